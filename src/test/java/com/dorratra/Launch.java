@@ -46,9 +46,10 @@ public class Launch {
 	public static Bitmap showFrames(Activity activity, int frames) {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		for (int i = 0; i < frames; i++) {
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-			decor.draw(new Canvas(bitmap));
+			decor.draw(canvas);
 		}
 		return bitmap;
 	}

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -104,13 +103,9 @@ public class MainActivityTest {
 		return drawn;
 	}
 
-	private String resourceString(int id) {
-		return activity.getString(id);
-	}
-
 	@Test
 	public void startShowsHeaderBannerAndRunningString() throws Exception {
-		assertEquals(resourceString(R.string.authorrights1) + " 1.0 " + resourceString(R.string.authorrights2),
+		assertEquals(activity.getString(R.string.authorrights1) + " 1.0 " + activity.getString(R.string.authorrights2),
 				text(R.id.textAuthorrights));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.textInformation).getVisibility());
 		assertFalse(((ScrollView) activity.findViewById(R.id.scrollView1)).isScrollbarFadingEnabled());
@@ -134,9 +129,9 @@ public class MainActivityTest {
 		assertEquals(32, string().getSegments());
 		assertEquals(1.5 * Math.sin(0.2), string().getInitialShapeVal(1), 1e-9);
 		assertEquals(AppState.RUNNING, view.getAppState());
-		assertEquals(resourceString(R.string.mode_simulation), text(R.id.textMode));
+		assertEquals(activity.getString(R.string.mode_simulation), text(R.id.textMode));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.textInformation).getVisibility());
-		assertEquals(resourceString(R.string.reset), text(R.id.buttonReset));
+		assertEquals(activity.getString(R.string.reset), text(R.id.buttonReset));
 		assertTrue(activity.findViewById(R.id.buttonReset).isEnabled());
 	}
 
@@ -170,10 +165,10 @@ public class MainActivityTest {
 	@Test
 	public void defineShapeThenResetShape() throws Exception {
 		click(R.id.buttonDefineShape);
-		assertEquals(resourceString(R.string.mode_shape), text(R.id.textMode));
-		assertEquals(resourceString(R.string.info_shape), text(R.id.textInformation));
+		assertEquals(activity.getString(R.string.mode_shape), text(R.id.textMode));
+		assertEquals(activity.getString(R.string.info_shape), text(R.id.textInformation));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.textInformation).getVisibility());
-		assertEquals(resourceString(R.string.reset_shape), text(R.id.buttonReset));
+		assertEquals(activity.getString(R.string.reset_shape), text(R.id.buttonReset));
 		touch(MotionEvent.ACTION_DOWN, x(2), y(0));
 		touch(MotionEvent.ACTION_MOVE, x(3), y(2.0));
 		assertEquals(0.0, string().getInitialShapeVal(2), 1e-3);
@@ -190,9 +185,9 @@ public class MainActivityTest {
 	@Test
 	public void placeThenRemoveObstacles() throws Exception {
 		click(R.id.buttonObstacles);
-		assertEquals(resourceString(R.string.mode_obstacles), text(R.id.textMode));
-		assertEquals(resourceString(R.string.info_obstacles), text(R.id.textInformation));
-		assertEquals(resourceString(R.string.remove_obstacles), text(R.id.buttonReset));
+		assertEquals(activity.getString(R.string.mode_obstacles), text(R.id.textMode));
+		assertEquals(activity.getString(R.string.info_obstacles), text(R.id.textInformation));
+		assertEquals(activity.getString(R.string.remove_obstacles), text(R.id.buttonReset));
 		touch(MotionEvent.ACTION_DOWN, x(5), y(3.0));
 		Obstacle obstacle = string().getObstacle(5);
 		assertTrue(obstacle.enabled);
@@ -212,7 +207,7 @@ public class MainActivityTest {
 		touch(MotionEvent.ACTION_DOWN, x(2), y(0.5));
 		click(R.id.buttonStart2);
 		assertEquals(AppState.RUNNING, view.getAppState());
-		assertEquals(resourceString(R.string.mode_simulation), text(R.id.textMode));
+		assertEquals(activity.getString(R.string.mode_simulation), text(R.id.textMode));
 		assertEquals(2.0, string().getVal(DorraTra.CURT, 2), 1e-3);
 		assertTrue(string().getObstacle(2).enabled);
 		double lowest = 2.0;
@@ -298,6 +293,6 @@ public class MainActivityTest {
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals(1, menu.size());
 		assertEquals(R.id.action_settings, menu.getItem(0).getItemId());
-		assertEquals(resourceString(R.string.action_settings), menu.getItem(0).getTitle().toString());
+		assertEquals(activity.getString(R.string.action_settings), menu.getItem(0).getTitle().toString());
 	}
 }
