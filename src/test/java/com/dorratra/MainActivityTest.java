@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,12 +48,14 @@ import com.google.android.gms.ads.AdView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private StringView view;
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		view = activity.findViewById(R.id.stringView1);
 	}
 
@@ -118,6 +122,11 @@ public class MainActivityTest {
 		double before = string().getVal(DorraTra.CURT, 3);
 		Launch.showFrames(activity, 20);
 		assertNotEquals(before, string().getVal(DorraTra.CURT, 3), 1e-6);
+
+		StringView made = new StringView(activity);
+		made.layout(0, 0, 300, 200);
+		made.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 100, 0));
+		made.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -261,7 +270,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backAsksBeforeLeaving() {
+	public void backAsksBeforeLeaving() throws Exception {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit application", shadowOf(dialog).getTitle().toString());
@@ -272,6 +281,11 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
+		Launch.showFrames(activity, 1);
+		controller.pause().stop().destroy();
+		Field redraw = StringView.class.getDeclaredField("mRedrawHandler");
+		redraw.setAccessible(true);
+		assertFalse(((Handler) redraw.get(view)).hasMessages(0));
 	}
 
 	@Test

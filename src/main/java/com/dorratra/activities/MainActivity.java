@@ -160,6 +160,14 @@ public class MainActivity extends Activity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // The banner is released with the activity, so neither keeps the other alive.
+        adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -83,7 +83,7 @@ public class StringView extends View {
 	};
 
 	public StringView(Context context) {
-		super(context);
+		this(context, null);
 
 	}
 
@@ -98,6 +98,13 @@ public class StringView extends View {
 		paintRed.setColor(Color.RED);
 		drawLines = true;
 		drawDots = true;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The redraw loop stops when the view leaves its window, as when the screen is closed.
+		mRedrawHandler.removeMessages(0);
+		super.onDetachedFromWindow();
 	}
 
 	public void setAppState(AppState appState) {
