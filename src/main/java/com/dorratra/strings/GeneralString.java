@@ -1,7 +1,5 @@
 package com.dorratra.strings;
 
-import java.lang.reflect.Array;
-
 /**
  * Keeps three time frames of string values plus an initial shape and one optional obstacle slot
  * per segment. All per-segment arrays have the same length, segments.
@@ -48,10 +46,9 @@ public abstract class GeneralString {
 		initialShape = new double[segments];
 		// Slots start null; a null slot means no obstacle at that segment.
 		obstacles = new Obstacle[segments];
-		int[] dimensions = { 3, segments };
 		// Builds a 3 by segments array, one row per time frame, indexed by PREVT, CURT and NEXTT.
 		// All values start at zero.
-		values = (double[][]) Array.newInstance(double.class, dimensions);
+		values = new double[3][segments];
 	}
 
 	/**
