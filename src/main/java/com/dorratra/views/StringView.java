@@ -164,11 +164,8 @@ public class StringView extends View {
 
 	private void update() {
 
-		// now and mLastMove are recorded but not otherwise read here; the call only reschedules
-		// the next frame.
-		long now = System.currentTimeMillis();
-
-		mLastMove = now;
+		// mLastMove is recorded but not otherwise read; the call only reschedules the next frame.
+		mLastMove = System.currentTimeMillis();
 
 		mRedrawHandler.sleep(mRefreshDelay);
 	}
@@ -191,14 +188,12 @@ public class StringView extends View {
 		// Segments are spread so the last one lands at the right edge. With 16 segments on 600 px,
 		// xscale = 40 and x = 95 maps to segment 2. This needs at least 2 segments, or the
 		// division is by zero.
-		double xscale = ((double) availableWidth /
-				 (double)
-				(dorraTra.getSegments() - 1));
+		double xscale = (double) availableWidth / (dorraTra.getSegments() - 1);
 		// The view height spans 8.4 string units with zero at mid-height. For example, at 840 px
 		// tall, y = 630 maps to (630 − 420)/105 = 2.0.
 		double yscale = availableHeight / 8.4;
 		
-		double yoffs = availableHeight / (double) 2;
+		double yoffs = availableHeight / 2.0;
 		
 		int i = (int) (x / xscale);
 		double stringValue = (y - yoffs) / yscale;
@@ -225,12 +220,10 @@ public class StringView extends View {
 		availableWidth = right - left;
 		availableHeight = bottom - top;
 
-		double xscale = ((double) availableWidth /
-				 (double)
-				(dorraTra.getSegments() - 1));
+		double xscale = (double) availableWidth / (dorraTra.getSegments() - 1);
 		double yscale = availableHeight / 8.4;
 		
-		double yoffs = availableHeight / (double) 2;
+		double yoffs = availableHeight / 2.0;
 
 		int i = (int) (x / xscale);
 		double stringValue = (y - yoffs) / yscale;
@@ -255,12 +248,11 @@ public class StringView extends View {
 		availableWidth = right - left;
 		availableHeight = bottom - top;
 
-		double xscale = ((double) availableWidth /
-				 (double) (dorraTra.getSegments() - 1));
+		double xscale = (double) availableWidth / (dorraTra.getSegments() - 1);
 		double yscale = availableHeight / 8.4;
 		
 		
-		double yoffs = availableHeight / (double) 2;
+		double yoffs = availableHeight / 2.0;
 
 		int i = (int) (x / xscale);
 		double stringValue = (y - yoffs) / yscale;
@@ -333,16 +325,15 @@ public class StringView extends View {
 		availableWidth = right - left;
 		availableHeight = bottom - top;
 
-		double xscale = ((double) availableWidth /
-				  (double) (dorraTra.getSegments() - 1));
+		double xscale = (double) availableWidth / (dorraTra.getSegments() - 1);
 		double yscale = availableHeight / 8.4;
 		
 		
-		double yoffs = (double) availableHeight / (double)  2;
+		double yoffs = availableHeight / 2.0;
 
 		// In the running state each draw shows the current frame, then advances the simulation one
 		// step and schedules the next frame. The frame rate therefore sets the simulation speed.
-		if ((appState == AppState.RUNNING)) {
+		if (appState == AppState.RUNNING) {
 			double px = 0;
 			double py = dorraTra.getVal(DorraTra.CURT, 0)
 					* yscale + yoffs;
@@ -381,7 +372,7 @@ public class StringView extends View {
 			double px = 0;
 			double py = dorraTra.getInitialShapeVal(0) * yscale + yoffs;
 			if(this.drawDots)
-				canvas.drawCircle((float) 0, (float) py, 5, paint);
+				canvas.drawCircle(0, (float) py, 5, paint);
 			for (int i = 0; i <= dorraTra.getSegments() - 1; i++) {
 				double rx = i * xscale;
 				double ry = dorraTra.getInitialShapeVal(i) * yscale
